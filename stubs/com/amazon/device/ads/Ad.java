@@ -1,0 +1,6 @@
+// Stand-in for the Amazon Mobile Ads SDK, which is not rebuilt here: only the members that the app
+// calls.
+package com.amazon.device.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Amazon Mobile Ads SDK, which is not rebuilt here: only the members that the app
+// calls.
+package com.amazon.device.ads;
+
+public class AdTargetingOptions {
+
+	private boolean geoLocation;
+
+	public AdTargetingOptions enableGeoLocation(boolean enable) {
+		geoLocation = enable;
+		return this;
+	}
+}
