@@ -3,6 +3,7 @@ package com.lanmetor.talkingcat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -75,7 +75,7 @@ public class TalkingActivityTest {
 	}
 
 	private int frame() {
-		return Shadow.<org.robolectric.shadows.ShadowDrawable>extract(cat.getDrawable()).getCreatedFromResId();
+		return shadowOf(cat.getDrawable()).getCreatedFromResId();
 	}
 
 	private int micBackground() {
@@ -172,7 +172,7 @@ public class TalkingActivityTest {
 		assertTrue(blocker.mkdirs());
 		press(R.id.image_button_mic);
 		assertEquals(R.drawable.btn_round, micBackground());
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowToast.getTextOfLatestToast());
 
 		assertTrue(blocker.delete());
 		press(R.id.image_button_mic);
