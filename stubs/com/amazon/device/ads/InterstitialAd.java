@@ -10,7 +10,6 @@ import android.util.Log;
 public class InterstitialAd implements Ad {
 
 	private DefaultAdListener listener;
-	private boolean loading;
 
 	public InterstitialAd(Context context) {
 	}
@@ -19,20 +18,10 @@ public class InterstitialAd implements Ad {
 		this.listener = listener;
 	}
 
-	public boolean loadAd() {
-		return loadAd(new AdTargetingOptions());
-	}
-
-	/** Returns false, and asks nothing, while an earlier load is still under way. */
 	public boolean loadAd(AdTargetingOptions options) {
-		if (loading) {
-			return false;
-		}
-		loading = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				loading = false;
 				listener.onAdFailedToLoad(InterstitialAd.this, new AdError("No ad network is reachable"));
 			}
 		});

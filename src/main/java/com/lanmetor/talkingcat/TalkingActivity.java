@@ -1,6 +1,7 @@
 package com.lanmetor.talkingcat;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -244,6 +245,9 @@ public class TalkingActivity extends Activity {
 					animationEnabled = false;
 					
 					// Play the soundtrack and set the timer
+					if (mPlayer != null) {
+						mPlayer.release();
+					}
 					mPlayer =  MediaPlayer.create(TalkingActivity.this, R.raw.accordion); 
 					long starTime= mPlayer.getDuration();
 					// The countdown length is the clip length from getDuration(), in milliseconds,
@@ -277,6 +281,9 @@ public class TalkingActivity extends Activity {
 					animationEnabled = false;
 					
 					// Play the soundtrack and set the timer
+					if (mPlayer != null) {
+						mPlayer.release();
+					}
 					mPlayer =  MediaPlayer.create(TalkingActivity.this, R.raw.dance); 
 					long starTime= mPlayer.getDuration();
 					// Same timing rule as the accordion button: the countdown equals the dance
@@ -310,9 +317,9 @@ public class TalkingActivity extends Activity {
 				// action runs only shows the impatient toast.
 				if (animationEnabled || btnStatus == 1){
 					if (btnStatus == 0){ // Start the recording
-						// The state changes come after grabar(), so if it throws, the exception is
-						// swallowed and btnStatus stays 0 with animationEnabled still true. The
-						// button is then ready for another try.
+						// The state changes come after grabar(), so if it throws, a toast says so
+						// and btnStatus stays 0 with animationEnabled still true. The button is
+						// then ready for another try.
 						try {
 							voiceManager.grabar();
 							imageButtonMic.setBackgroundResource(R.drawable.btn_round_recording);
@@ -321,6 +328,7 @@ public class TalkingActivity extends Activity {
 							
 							Toast.makeText(TalkingActivity.this, getResources().getText(R.string.recording_starts), Toast.LENGTH_SHORT).show();
 						} catch (Exception e) {
+							Toast.makeText(TalkingActivity.this, getResources().getText(R.string.recording_fails), Toast.LENGTH_SHORT).show();
 						}						
 					} else { // Stop the recording and start the speaker
 						btnStatus = 0;
@@ -350,11 +358,14 @@ public class TalkingActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				// Each apps.xml entry is parsed as a URI and opened with ACTION_VIEW.
-				// startActivity throws ActivityNotFoundException if no installed app can handle
-				// it.
+				// Each apps.xml entry is parsed as a URI and opened with ACTION_VIEW. When no
+				// installed app can handle it, nothing opens.
 				intent.setData(Uri.parse(appsArray.get(getAppRandomNumber())));
-			    startActivity(intent); 				
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});		
 	}
@@ -373,7 +384,11 @@ public class TalkingActivity extends Activity {
 			AppsSAXParserHandler handler = new AppsSAXParserHandler();
 			InputStream xml = getApplicationContext().getAssets().open("xml/apps.xml");
 
-			saxParser.parse(xml, handler);   
+			try {
+				saxParser.parse(xml, handler);
+			} finally {
+				xml.close();
+			}
 			arrayMessage = handler.getMessageArray();		
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -415,6 +430,9 @@ public class TalkingActivity extends Activity {
 		super.onDestroy();
 		
 		amazonBanner.destroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		defaultAnimationsContainer.stop();
         accordionAnimationsContainer.stop();
         talkingAnimationsContainer.stop();
@@ -430,6 +448,9 @@ public class TalkingActivity extends Activity {
         // mPlayer stays null until the accordion or dance button is first pressed.
         if (mPlayer != null && mPlayer.isPlaying()) {
         	mPlayer.stop();
+        }
+        if (mPlayer != null) {
+        	mPlayer.release();
         }
 	}
 	
@@ -507,7 +528,6 @@ public class TalkingActivity extends Activity {
 	public void loadAmazonInterstitialAd(){
 		amazonInterstitial = new InterstitialAd(this);
 		amazonInterstitial.setListener(new AmazonInterstitialAdListener());
-		amazonInterstitial.loadAd();
 		AdTargetingOptions adOptions = new AdTargetingOptions();
         adOptions.enableGeoLocation(true);
         amazonInterstitial.loadAd(adOptions);

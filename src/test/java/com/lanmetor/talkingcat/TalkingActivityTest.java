@@ -3,7 +3,6 @@ package com.lanmetor.talkingcat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +126,7 @@ public class TalkingActivityTest {
 		assertTrue(idleFrame());
 		press(R.id.image_button_dance);
 		assertEquals(TalkingActivity.DANCING_IMAGE_RESOURCES[0], frame());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
@@ -172,7 +172,7 @@ public class TalkingActivityTest {
 		assertTrue(blocker.mkdirs());
 		press(R.id.image_button_mic);
 		assertEquals(R.drawable.btn_round, micBackground());
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.recording_fails), ShadowToast.getTextOfLatestToast());
 
 		assertTrue(blocker.delete());
 		press(R.id.image_button_mic);
@@ -212,7 +212,8 @@ public class TalkingActivityTest {
 		assertTrue(recording.exists());
 		controller.pause().stop().destroy();
 		assertFalse(recording.exists());
-		assertFalse(((MediaPlayer) ReflectionHelpers.getField(activity, "mPlayer")).isPlaying());
+		MediaPlayer player = ReflectionHelpers.getField(activity, "mPlayer");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
