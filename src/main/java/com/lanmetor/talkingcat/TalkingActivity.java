@@ -639,7 +639,7 @@ public class TalkingActivity extends Activity {
 	class StartAppBannerListener implements BannerListener {
 
         @Override
-        public void onReceiveAd(View arg0) {
+        public void onReceiveAd(View banner) {
         	Log.i(getResources().getString(R.string.startapp_success),
         			getResources().getString(R.string.startapp_success_message));
         	RelativeLayout.LayoutParams parameters = new RelativeLayout.LayoutParams(  
@@ -652,12 +652,12 @@ public class TalkingActivity extends Activity {
         }
 
         @Override
-        public void onFailedToReceiveAd(View arg0) {
-            Log.e(getResources().getString(R.string.startapp_error), arg0.toString());
+        public void onFailedToReceiveAd(View banner) {
+            Log.e(getResources().getString(R.string.startapp_error), banner.toString());
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View banner) {
         }
 	}
 	
