@@ -177,10 +177,10 @@ public class TalkingActivity extends Activity {
 
 	/**
 	 * Frame interval for the action animations. The idle default sequence uses
-	 * ANIMATION_INTERVAL_2, which is twice as long.
+	 * DEFAULT_ANIMATION_INTERVAL, which is twice as long.
 	 */
 	private static final int ANIMATION_INTERVAL = 25;
-	private static final int ANIMATION_INTERVAL_2 = 50;
+	private static final int DEFAULT_ANIMATION_INTERVAL = 50;
 	/**
 	 * Multiplied by 1000 to give the countdown tick interval. Since onTick is empty, it only sets
 	 * how often the timer wakes.
@@ -224,7 +224,7 @@ public class TalkingActivity extends Activity {
 		
 		// The idle sequence uses the longer interval, so it plays at half the frame rate of the
 		// actions.
-		defaultAnimationsContainer.addAllFrames(DEFAULT_IMAGE_RESOURCES, ANIMATION_INTERVAL_2);
+		defaultAnimationsContainer.addAllFrames(DEFAULT_IMAGE_RESOURCES, DEFAULT_ANIMATION_INTERVAL);
 		accordionAnimationsContainer.addAllFrames(ACCORDION_IMAGE_RESOURCES, ANIMATION_INTERVAL);
 		dancingAnimationsContainer.addAllFrames(DANCING_IMAGE_RESOURCES, ANIMATION_INTERVAL);
 		talkingAnimationsContainer.addAllFrames(TALKING_IMAGE_RESOURCES, ANIMATION_INTERVAL);		
