@@ -249,11 +249,11 @@ public class TalkingActivity extends Activity {
 						mPlayer.release();
 					}
 					mPlayer =  MediaPlayer.create(TalkingActivity.this, R.raw.accordion); 
-					long starTime= mPlayer.getDuration();
+					long millisInFuture= mPlayer.getDuration();
 					// The countdown length is the clip length from getDuration(), in milliseconds,
 					// so the accordion animation stops when the clip would end. The timer starts
 					// before playback does.
-					timer = new MyCountDownTimer(starTime, ANIMATION_TIME_CHECK * 1000);
+					timer = new MyCountDownTimer(millisInFuture, ANIMATION_TIME_CHECK * 1000);
 					
 					//Start animation
 					defaultAnimationsContainer.stop();
@@ -285,10 +285,10 @@ public class TalkingActivity extends Activity {
 						mPlayer.release();
 					}
 					mPlayer =  MediaPlayer.create(TalkingActivity.this, R.raw.dance); 
-					long starTime= mPlayer.getDuration();
+					long millisInFuture= mPlayer.getDuration();
 					// Same timing rule as the accordion button: the countdown equals the dance
 					// clip's length.
-					timer = new MyCountDownTimer(starTime, ANIMATION_TIME_CHECK * 1000);
+					timer = new MyCountDownTimer(millisInFuture, ANIMATION_TIME_CHECK * 1000);
 					
 					//Start animation
 					defaultAnimationsContainer.stop();
@@ -337,8 +337,8 @@ public class TalkingActivity extends Activity {
 						// The countdown is the recording's duration plus 800, not scaled by
 						// VOICESPEED. A 3000 recording gives a 3800 countdown, and the talking
 						// animation runs until that ends.
-						long starTime= voiceManager.getDuration() + 800;
-						timer = new MyCountDownTimer(starTime, ANIMATION_TIME_CHECK * 1000);
+						long millisInFuture= voiceManager.getDuration() + 800;
+						timer = new MyCountDownTimer(millisInFuture, ANIMATION_TIME_CHECK * 1000);
 						timer.start();
 						
 						voiceManager.reproducir(VOICESPEED);
@@ -667,8 +667,8 @@ public class TalkingActivity extends Activity {
 	 */
 	public class MyCountDownTimer extends CountDownTimer {
 
-		public MyCountDownTimer(long starTime, long interval) {
-			super(starTime, interval);
+		public MyCountDownTimer(long millisInFuture, long interval) {
+			super(millisInFuture, interval);
 		}
 
 		@Override
