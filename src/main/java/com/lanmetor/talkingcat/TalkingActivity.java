@@ -195,16 +195,16 @@ public class TalkingActivity extends Activity {
 		setContentView(R.layout.activity_talking);
 		
 		//Layouts
-		talkingLayout = (RelativeLayout) findViewById(R.id.talking_layout);
-		catImageView  = (ImageView) findViewById(R.id.cat_image_view);
-		topButtonLayout = (LinearLayout) findViewById(R.id.top_button_layout);
-		bottomButtonLayout = (LinearLayout) findViewById(R.id.bottom_button_layout);
+		talkingLayout = findViewById(R.id.talking_layout);
+		catImageView  = findViewById(R.id.cat_image_view);
+		topButtonLayout = findViewById(R.id.top_button_layout);
+		bottomButtonLayout = findViewById(R.id.bottom_button_layout);
 		
 		//Buttons
-		ImageButton imageButtonAccordion  = (ImageButton) findViewById(R.id.image_button_accordion);
-		ImageButton imageButtonDance =  (ImageButton) findViewById(R.id.image_button_dance);
-		imageButtonMic =  (ImageButton) findViewById(R.id.image_button_mic);
-		ImageButton imageButtonGift =  (ImageButton) findViewById(R.id.image_button_gift);
+		ImageButton imageButtonAccordion  = findViewById(R.id.image_button_accordion);
+		ImageButton imageButtonDance =  findViewById(R.id.image_button_dance);
+		imageButtonMic =  findViewById(R.id.image_button_mic);
+		ImageButton imageButtonGift =  findViewById(R.id.image_button_gift);
 		
 		// Other Apps
 		appsArray = readXML();
