@@ -34,7 +34,6 @@ import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.banner.BannerListener;
 import com.startapp.android.publish.banner.banner3d.Banner3D;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -441,8 +440,7 @@ public class TalkingActivity extends Activity {
         
         // The file from getArchivo() is removed here so it does not outlive the activity.
         if (voiceManager.getArchivo() != null) {
-        	File file = new File(voiceManager.getArchivo().getAbsolutePath());
-        	file.delete();
+        	voiceManager.getArchivo().delete();
         }
         
         // mPlayer stays null until the accordion or dance button is first pressed.
