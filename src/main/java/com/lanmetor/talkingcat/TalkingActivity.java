@@ -375,7 +375,7 @@ public class TalkingActivity extends Activity {
 	 */
 	private ArrayList<String> readXML(){
 		SAXParserFactory factory = SAXParserFactory.newInstance();
-		ArrayList<String> arrayMessage = null;
+		ArrayList<String> appsArray = null;
 
 		SAXParser saxParser;
 		try {
@@ -388,12 +388,12 @@ public class TalkingActivity extends Activity {
 			} finally {
 				xml.close();
 			}
-			arrayMessage = handler.getMessageArray();		
+			appsArray = handler.getAppsArray();		
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
 
-		return arrayMessage;
+		return appsArray;
 	}
 	
 	/**

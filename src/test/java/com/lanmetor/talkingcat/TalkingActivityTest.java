@@ -188,7 +188,7 @@ public class TalkingActivityTest {
 			press(R.id.image_button_gift);
 			Intent intent = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, intent.getAction());
-			assertTrue(handler.getMessageArray().contains(intent.getDataString()));
+			assertTrue(handler.getAppsArray().contains(intent.getDataString()));
 			opened.add(intent.getDataString());
 		}
 		assertTrue(opened.size() > 1);

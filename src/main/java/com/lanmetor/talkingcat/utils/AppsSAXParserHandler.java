@@ -12,11 +12,11 @@ public class AppsSAXParserHandler extends DefaultHandler {
 
 	private static final String APP = "app";
 
-	private final ArrayList<String> messageArray = new ArrayList<String>();
+	private final ArrayList<String> appsArray = new ArrayList<String>();
 	private StringBuilder text;
 
-	public ArrayList<String> getMessageArray() {
-		return messageArray;
+	public ArrayList<String> getAppsArray() {
+		return appsArray;
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class AppsSAXParserHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName) {
 		if (APP.equals(qName)) {
-			messageArray.add(text.toString().trim());
+			appsArray.add(text.toString().trim());
 			text = null;
 		}
 	}

@@ -19,6 +19,6 @@ public class AppsSAXParserHandlerTest {
 		SAXParserFactory.newInstance().newSAXParser()
 				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), handler);
 		assertEquals(Arrays.asList("market://details?id=b&x=1&y=2", "market://details?id=a"),
-				handler.getMessageArray());
+				handler.getAppsArray());
 	}
 }
